@@ -259,6 +259,7 @@ public class MainGameActivity extends Cocos2dxActivity implements GameHandlerInt
 	protected void onDestroy() {
 		super.onDestroy();
 		Chartboost.onDestroy(this);
+		timer.cancel();
 	}
 
 	private boolean isPlayingMiniGame = false;
@@ -267,10 +268,10 @@ public class MainGameActivity extends Cocos2dxActivity implements GameHandlerInt
 
 	/**
 	 * Handles Chartboost callbacks. A failed load is retried 2000 ms later, with at most one
-	 * pending retry per ad type.
+	 * pending retry per ad type. onDestroy cancels the timer, and no retry is scheduled after it.
 	 */
+	private Timer timer = new Timer();
 	private ChartboostDelegate delegate = new ChartboostDelegate() {
-		private Timer timer = new Timer();
 		private TimerTask taskInterstitial = null;
 		private TimerTask taskVideo = null;
 
@@ -282,9 +283,9 @@ public class MainGameActivity extends Cocos2dxActivity implements GameHandlerInt
 		@Override
 		public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
 
-			// A retry is only scheduled when none is pending. The task clears its own field when
-			// it fires, so a later failure can schedule again.
-			if (taskInterstitial == null) {
+			// A retry is only scheduled when none is pending and the activity is not destroyed. The
+			// task clears its own field when it fires, so a later failure can schedule again.
+			if (taskInterstitial == null && !isDestroyed()) {
 				taskInterstitial = new TimerTask() {
 					@Override
 					public void run() {
@@ -326,7 +327,7 @@ public class MainGameActivity extends Cocos2dxActivity implements GameHandlerInt
 
 		@Override
 		public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
-			if (taskVideo == null) {
+			if (taskVideo == null && !isDestroyed()) {
 				taskVideo = new TimerTask() {
 					@Override
 					public void run() {
