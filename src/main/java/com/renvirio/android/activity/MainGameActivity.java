@@ -37,7 +37,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxRenderer;
 
@@ -98,13 +97,13 @@ public class MainGameActivity extends Cocos2dxActivity implements GameHandlerInt
 		initChartBoost();
 		if (detectOpenGLES20()) {
 			setContentView(R.layout.game_demo);
-			mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
+			mGLView = findViewById(R.id.game_gl_surfaceview);
 
 			mGLView.setEGLContextClientVersion(2);
 			mGLView.setCocos2dxRenderer(new Cocos2dxRenderer());
-			mGLView.setCocos2dxEditText((Cocos2dxEditText) findViewById(R.id.textField));
+			mGLView.setCocos2dxEditText(findViewById(R.id.textField));
 
-			RelativeLayout adContentLayout = (RelativeLayout) this.findViewById(R.id.adContentLayout);
+			RelativeLayout adContentLayout = this.findViewById(R.id.adContentLayout);
 			ADSupport.getInstance(this).loadBannerAD(adContentLayout);
 			ADSupport.getInstance(this).loadInterstitalAd();
 			ADSupport.getInstance(this).setADSupportListener(new ADSupportListener() {
@@ -142,7 +141,7 @@ public class MainGameActivity extends Cocos2dxActivity implements GameHandlerInt
 
 	@Override
 	public float showAD(boolean show, final boolean top, int tracker) {
-		final RelativeLayout adContentLayout = (RelativeLayout) this.findViewById(R.id.adContentLayout);
+		final RelativeLayout adContentLayout = this.findViewById(R.id.adContentLayout);
 		// Converts a 320x50 dp banner slot to pixels. At density 2.0 this gives 640x100 px.
 		final int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, getResources().getDisplayMetrics());
 		final int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
