@@ -157,8 +157,7 @@ public class MainGameActivity extends Cocos2dxActivity implements GameHandlerInt
 					} else {
 						params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					}
-					// -1 is RelativeLayout.TRUE, so the banner is pinned to the right edge.
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					adContentLayout.setLayoutParams(params);
 					ADSupport.getInstance(MainGameActivity.this).showBannerAD(adContentLayout, show, tracker);
 				}
@@ -240,8 +239,8 @@ public class MainGameActivity extends Cocos2dxActivity implements GameHandlerInt
 
 		AnalyticsSupport.getInstance(this).onStartSession();
 
-		DDJni.cancelLocalNotification(2);
-		// Cancels notification 2, then schedules the open-app notice 3 * 24 * 3600 = 259200
+		DDJni.cancelLocalNotification(DDJni.OPEN_APP_NOTIFICATION_ID);
+		// Cancels the open-app notice, then schedules it again 3 * 24 * 3600 = 259200
 		// seconds ahead, which is three days.
 		DDJni.setOpenAppNotification("", "Game is Ready!", 3 * 24 * 3600);
 	}

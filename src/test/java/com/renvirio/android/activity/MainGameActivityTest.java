@@ -134,7 +134,7 @@ public class MainGameActivityTest {
 		assertEquals("Game is Ready!", shadowOf(notice).getContentText());
 		assertEquals(MainGameActivity.class.getName(),
 				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
-		DDJni.cancelLocalNotification(2);
+		DDJni.cancelLocalNotification(DDJni.OPEN_APP_NOTIFICATION_ID);
 		assertNull(alarms.getNextScheduledAlarm());
 	}
 
