@@ -264,11 +264,12 @@ public class MainGameActivity extends Cocos2dxActivity implements GameHandlerInt
 	private boolean needCheckLike = false;
 	private boolean isFirstLaunch = false;
 
+	private Timer timer = new Timer();
+
 	/**
 	 * Handles Chartboost callbacks. A failed load is retried 2000 ms later, with at most one
 	 * pending retry per ad type. onDestroy cancels the timer, and no retry is scheduled after it.
 	 */
-	private Timer timer = new Timer();
 	private ChartboostDelegate delegate = new ChartboostDelegate() {
 		private TimerTask taskInterstitial = null;
 		private TimerTask taskVideo = null;
